@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK, which is not served here: the callbacks an ad gives its listener.
+package com.google.ads;
+
+public interface AdListener {
+	void onReceiveAd(Ad ad);
+	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode);
+	void onPresentScreen(Ad ad);
+	void onDismissScreen(Ad ad);
+	void onLeaveApplication(Ad ad);
+}
