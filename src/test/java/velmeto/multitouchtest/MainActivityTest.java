@@ -82,9 +82,14 @@ public class MainActivityTest {
 		return MotionEvent.ACTION_POINTER_DOWN | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	}
 
+	/** Puts a finger, id 0, down at (100,200). */
+	private static void firstFinger(MultitouchView view) {
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+	}
+
 	/** Puts two fingers, ids 0 and 1, down at (100,200) and (300,400). */
 	private static void twoFingers(MultitouchView view) {
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+		firstFinger(view);
 		view.dispatchTouchEvent(event(pointerDown(1), new int[] {0, 1}, 100, 200, 300, 400));
 	}
 
@@ -124,7 +129,7 @@ public class MainActivityTest {
 		assertFalse(((CheckBox) again.findViewById(R.id.numbers)).isChecked());
 		assertEquals(2, ((Spinner) again.findViewById(R.id.size)).getSelectedItemPosition());
 		MultitouchView view = touchArea(again);
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+		firstFinger(view);
 		ShadowCanvas canvas = draw(view);
 		assertEquals(0, canvas.getLinePaintHistoryCount());
 		assertEquals(0, canvas.getTextHistoryCount());
@@ -137,7 +142,7 @@ public class MainActivityTest {
 		MultitouchView view = touchArea(activity);
 		TextView counter = (TextView) activity.findViewById(R.id.counter);
 
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+		firstFinger(view);
 		assertEquals("1", counter.getText().toString());
 		view.dispatchTouchEvent(event(pointerDown(1), new int[] {0, 1}, 100, 200, 300, 400));
 		assertEquals("2", counter.getText().toString());
@@ -154,7 +159,7 @@ public class MainActivityTest {
 	public void linesBoxTurnsTheCrosshairOffAndIsStored() throws Exception {
 		MainActivity activity = start();
 		MultitouchView view = touchArea(activity);
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+		firstFinger(view);
 		assertEquals(4, draw(view).getLinePaintHistoryCount());
 
 		activity.findViewById(R.id.lines).performClick();
@@ -166,7 +171,7 @@ public class MainActivityTest {
 	public void numbersBoxTurnsThePointerNumberOffAndIsStored() throws Exception {
 		MainActivity activity = start();
 		MultitouchView view = touchArea(activity);
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+		firstFinger(view);
 		ShadowCanvas canvas = draw(view);
 		assertEquals(1, canvas.getTextHistoryCount());
 		assertEquals("1", canvas.getDrawnTextEvent(0).text);
@@ -185,7 +190,7 @@ public class MainActivityTest {
 		assertEquals(2, prefs().getInt("size", -1));
 
 		MultitouchView view = touchArea(activity);
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+		firstFinger(view);
 		ShadowCanvas canvas = draw(view);
 		assertEquals(dp(activity, 73), canvas.getDrawnCircle(0).radius, 0.01f);
 		assertEquals(dp(activity, 65), canvas.getDrawnCircle(1).radius, 0.01f);
@@ -234,7 +239,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		MultitouchView view = touchArea(activity);
 		view.setSize(7);
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 200));
+		firstFinger(view);
 		ShadowCanvas canvas = draw(view);
 		assertEquals(dp(activity, 63), canvas.getDrawnCircle(0).radius, 0.01f);
 		assertEquals(dp(activity, 55), canvas.getDrawnCircle(1).radius, 0.01f);
