@@ -115,6 +115,11 @@ public class MultitouchView extends View {
 		        points.remove(String.valueOf(event.getPointerId(pointer)));
 				
 	            break;
+	            
+	        case MotionEvent.ACTION_CANCEL:
+		        points.clear();
+				
+	            break;
         }
               
         invalidate();

@@ -153,6 +153,11 @@ public class MainActivityTest {
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, new int[] {0, 1}, 110, 220, 300, 400));
 		centres = centres(draw(view));
 		assertTrue(centres.contains("110.0,220.0") && !centres.contains("100.0,200.0"));
+
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, new int[] {0, 1}, 110, 220, 300, 400));
+		assertEquals(0, draw(view).getCirclePaintHistoryCount());
+		firstFinger(view);
+		assertEquals("1", counter.getText().toString());
 	}
 
 	@Test
