@@ -22,8 +22,8 @@ public class MultitouchView extends View {
 	 * One tracked touch: its current position and ring color.
 	 */
 	public class dot {
-		public PointF p;
-		public int c;
+		public PointF position;
+		public int color;
 	}
 	
 	private Context mContext;
@@ -91,8 +91,8 @@ public class MultitouchView extends View {
 	        case MotionEvent.ACTION_POINTER_DOWN: {
 	        	
 	        	dot d = new dot();
-				d.p = new PointF(event.getX(pointer),event.getY(pointer));
-				d.c = colorArray[pointer];
+				d.position = new PointF(event.getX(pointer),event.getY(pointer));
+				d.color = colorArray[pointer];
 				points.put(String.valueOf(event.getPointerId(pointer)),d);
 				
 				toucher.touched(points.size());
@@ -103,7 +103,7 @@ public class MultitouchView extends View {
 	        
 	        case MotionEvent.ACTION_MOVE:
 	            for (int i = 0; i < pointers; i++) {
-	            	PointF p = points.get(String.valueOf(event.getPointerId(i))).p;
+	            	PointF p = points.get(String.valueOf(event.getPointerId(i))).position;
 	    			p.x = event.getX(i);
 	    			p.y = event.getY(i);
 	            }
@@ -134,9 +134,9 @@ public class MultitouchView extends View {
     	for(int i=0;i<keys.length;i++) {
     	
 			dot d = points.get(keys[i]);
-			PointF p = d.p;
+			PointF p = d.position;
 	    	paint.setStrokeWidth(0.5f);
-	        paint.setColor(d.c);
+	        paint.setColor(d.color);
 	        // setColor also resets alpha, so the alpha must be set after it.
 	        paint.setAlpha(200);
 	        paint.setStyle(Paint.Style.STROKE);
