@@ -64,7 +64,7 @@ public class MultitouchView extends View {
     private void init(Context context) {
     	
     	mContext = context;
-        setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        setBackgroundColor(Color.TRANSPARENT);
         setFocusable(true);
         
         // Same values as size position 1, the default selection.
